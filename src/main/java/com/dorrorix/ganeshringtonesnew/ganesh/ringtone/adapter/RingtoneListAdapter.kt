@@ -1,0 +1,101 @@
+package com.dorrorix.ganeshringtonesnew.ganesh.ringtone.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.dorrorix.ganeshringtonesnew.ganesh.ringtone.R
+import com.dorrorix.ganeshringtonesnew.ganesh.ringtone.activity.RingListActivity
+import com.dorrorix.ganeshringtonesnew.ganesh.ringtone.model.Datum
+import com.dorrorix.ganeshringtonesnew.ganesh.ringtone.model.RData
+
+class RingtoneListAdapter(
+    private val mRecyclerViewItems: ArrayList<Any>,
+    private val pContext: Context
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+
+    /**
+     * pos is the view type from getItemViewType, which is a layout resource id, so it is inflated
+     * directly.
+     */
+    override fun onCreateViewHolder(viewGroup: ViewGroup, pos: Int): RecyclerView.ViewHolder {
+        var viewHolder: RecyclerView.ViewHolder? = null
+        val inflate = LayoutInflater.from(viewGroup.context)
+        // Ad rows and ringtone rows are the only two types, and each layout gets its matching
+        // holder.
+        if (pos == R.layout.ad_items) {
+            val v = inflate.inflate(pos, viewGroup, false)
+            viewHolder = MyAdsViewHolder(v)
+        } else {
+            val v = inflate.inflate(pos, viewGroup, false)
+            viewHolder = MyViewHolder(v)
+        }
+        return viewHolder
+
+    }
+
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        try {
+            val modelClass: Any = mRecyclerViewItems[position]
+            if (holder is MyViewHolder) {
+                // Any item that is not an RData is treated as a Datum. Another type throws here
+                // and is caught below.
+                val modelClass2 = modelClass as Datum
+                holder.title.text = modelClass2.name
+                // pContext must be a RingListActivity, or the cast throws when the row is clicked.
+                holder.itemView.setOnClickListener { v: View? ->
+                    (pContext as RingListActivity).onClick(
+                        modelClass2, position
+                    )
+                }
+            } else if (holder is MyAdsViewHolder) {
+                val modelClass3 = modelClass as RData
+                if (holder.title != null) {
+                    holder.title!!.text = modelClass3.name
+                }
+                if (holder.logo != null) {
+                    Glide.with(pContext).load(modelClass3.logopath).thumbnail(0.5f).into((holder.logo)!!)
+                }
+                holder.itemView.setOnClickListener {
+                    (pContext as RingListActivity).onAdsItemclick(
+                        modelClass3
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            // A failed bind is only printed, so the row stays as it was inflated.
+            e.printStackTrace()
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return mRecyclerViewItems.size
+    }
+
+    /**
+     * Using the layout id as the view type keeps the two row kinds in separate recycling pools.
+     * For example, an RData at position 3 always gets ad_items.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return if (mRecyclerViewItems[position] is RData) R.layout.ad_items else R.layout.list_item
+    }
+
+    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var title: TextView = itemView.findViewById(R.id.title)
+
+    }
+
+    class MyAdsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var title: TextView? = itemView.findViewById<View>(R.id.title) as TextView
+        var logo: ImageView? = itemView.findViewById<View>(R.id.imgLogo) as ImageView
+
+    }
+
+
+}
