@@ -164,6 +164,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
       R.id.nav_editor-> {
         onItemclick(1)
       }
+      R.id.nav_download-> startActivity(Intent(this, DownloadListActivity::class.java))
       R.id.nav_more-> {
         moreapps()
       }

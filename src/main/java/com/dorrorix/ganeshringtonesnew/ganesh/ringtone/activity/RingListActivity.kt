@@ -411,10 +411,10 @@ class RingListActivity : AppCompatActivity() {
                             // Every fourth position holds a reference item, the rest cycle through the songs
                             var songposition = 0
                             var refposition = 0
-                            // With 6 songs and 2 reference items, positions 0 to 6 are filled as
-                            // ref0, s0, s1, s2, ref1, s3, s4, because the range is inclusive and
-                            // each fourth slot takes a reference item instead of a song.
-                            for (i in 0..tmparr_songlist.size) {
+                            // With 6 songs and 2 reference items, positions 0 to 8 are filled as
+                            // ref0, s0, s1, s2, ref1, s3, s4, s5, ref0: the range gives one slot
+                            // to each song and one to each fourth position.
+                            for (i in 0..tmparr_songlist.size + tmparr_songlist.size / 3) {
                                 if (i % 4 == 0) {
                                     // Reference items wrap back to the first one once all have
                                     // been used, so a short reference list repeats down the whole

@@ -1,0 +1,3 @@
+package com.dorrorix.ganeshringtonesnew.ganesh.ringtone.model
+
+class Data

@@ -1,0 +1,3 @@
+package com.dorrorix.ganeshringtonesnew.ganesh.ringtone.model
+
+data class RefData(var data: List<RData>? = null)
