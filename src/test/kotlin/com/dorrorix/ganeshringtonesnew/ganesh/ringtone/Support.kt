@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import java.io.IOException
 import java.net.Socket
 import org.robolectric.Shadows.shadowOf
@@ -50,4 +51,14 @@ fun shownTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+// The rows of a list as its adapter gives them, each bound and read like the screen would be.
+fun rowTexts(list: RecyclerView): List<String> {
+    val adapter = list.adapter ?: return emptyList()
+    return (0 until adapter.itemCount).map { i ->
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(i))
+        adapter.bindViewHolder(holder, i)
+        shownTexts(holder.itemView).joinToString(" ")
+    }
 }
