@@ -6,6 +6,7 @@ import android.content.Intent
 import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.net.Uri
+import android.os.Looper
 import android.os.Process
 import android.provider.MediaStore
 import android.view.View
@@ -20,6 +21,7 @@ import com.dorrorix.ganeshringtonesnew.ganesh.ringtone.util.SP
 import com.dorrorix.ganeshringtonesnew.ganesh.ringtone.util.util
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +47,7 @@ class PlayerTest {
     fun setUp() {
         Backend.start()
         // The device's part: every file the player may be handed can be played.
-        (1..6).forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track("$it").path), ShadowMediaPlayer.MediaInfo(30000, 0)) }
+        (1..6).forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track("$it").path), ShadowMediaPlayer.MediaInfo(30500, 0)) }
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
     }
 
@@ -89,6 +91,9 @@ class PlayerTest {
         playing(a, 1)
         a.tap(R.id.btn_next)
         playing(a, 2)
+        // One full play of the current track, past its end: one ticker runs, so one full view.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertEquals(1, DBOperation.getSendData().single { it.id == songs[2].id }.a_fullview)
     }
 
     @Test

@@ -74,7 +74,10 @@ class ScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, drawer[5].action)
         val send = drawer[5].getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("details?id=" + main.packageName))
+        val shared = send.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(shared.contains("details?id=" + main.packageName))
+        assertEquals(shared.trim(), shared)
+        assertTrue(shared.startsWith("Let me recommend"))
         assertEquals(Intent.ACTION_VIEW, drawer[6].action)
         assertEquals("https://apps.example/policy/privacy_policy_gr.html", drawer[6].dataString)
 

@@ -189,9 +189,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
       shareMessage += "https://play.google.com/store/apps/details?id=com.dorrorix.ganeshringtonesnew.ganesh.ringtone" +
                       "\n                \n                \n                "
 
-      // trimIndent removes the blank first and last lines, so the padding does not begin or end
-      // the shared text.
-      shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage.trimIndent())
+      // trim removes the padding around it, so the shared text begins with "Let me recommend"
+      // and ends with the store link.
+      shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage.trim())
       startActivity(Intent.createChooser(shareIntent, "choose one"))
     } catch (e: java.lang.Exception) {
     }

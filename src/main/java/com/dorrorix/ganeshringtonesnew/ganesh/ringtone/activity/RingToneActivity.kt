@@ -200,9 +200,10 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
     private fun initializeSeekBar() {
         try {
             seekbar!!.max = mp!!.duration / 1000
-            // The runnable re-posts itself every 1000 ms, even after an exception. Only
-            // removeCallbacks in onBackPressed or onDestroy stops it, and mRunnable holds only the
-            // most recently created one.
+            // The runnable re-posts itself every 1000 ms, even after an exception. The previous
+            // track's ticker is taken off first, so one ticker runs at a time; removeCallbacks in
+            // onBackPressed or onDestroy stops it.
+            mRunnable?.let { mHandler!!.removeCallbacks(it) }
             mRunnable = Runnable {
                 try {
                     if (mp != null) {
