@@ -10,8 +10,8 @@ import com.dorrorix.ganeshringtonesnew.ganesh.ringtone.activity.MainActivity
 import com.dorrorix.ganeshringtonesnew.ganesh.ringtone.model.RData
 
 /**
- * The promoted-apps strip, in the ring list's ad row. A tap hands the app to MainActivity, so
- * pContext must be one.
+ * The main screen's promoted-apps strip, drawn like the ring list's ad row. A tap hands the app
+ * to MainActivity, so pContext must be one.
  */
 class AdsAppsAdapter(private val pContext: Context?, private val list: ArrayList<RData>) :
     RecyclerView.Adapter<RingtoneListAdapter.MyAdsViewHolder>() {
