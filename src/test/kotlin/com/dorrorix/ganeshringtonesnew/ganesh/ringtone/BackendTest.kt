@@ -45,6 +45,21 @@ class BackendTest {
     }
 
     @Test
+    fun aResumeOnANewDayReplacesTheShownAndStoredSongsWithTheBackendsList() {
+        SP[context]!!.saveApiCallDate(context, util.getcurrentDate())
+        DBOperation.saveRings(listOf(Datum("9", "Stored only", "", "", "", "0", "0")))
+        val screen = Robolectric.buildActivity(RingListActivity::class.java).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.recyclerview)
+        idleUntil { rowTexts(list) == listOf("Stored only") }
+
+        SP[context]!!.saveApiCallDate(context, "yesterday")
+        screen.pause().resume()
+        idleUntil { "Morning Bells" in rowTexts(list) }
+        assertEquals(catalogue, rowTexts(list))
+        assertEquals(catalogue, DBOperation.getRings().map { it.name })
+    }
+
+    @Test
     fun pendingCountersAreSentAndTheBackendCountsGrowByThem() {
         openRingList()
         val song = DBOperation.getRings().first { it.id == "3" }

@@ -21,7 +21,9 @@ import com.dorrorix.ganeshringtonesnew.ganesh.ringtone.util.SP
 import com.dorrorix.ganeshringtonesnew.ganesh.ringtone.util.util
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.ServerSocket
 import java.time.Duration
+import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -112,10 +114,37 @@ class PlayerTest {
     }
 
     @Test
+    fun aFetchCutShortLeavesNoFileSoTheTrackIsFetchedAgain() {
+        val server = ServerSocket(0)
+        thread {
+            server.accept().use {
+                val request = it.getInputStream().bufferedReader()
+                while (!request.readLine().isNullOrEmpty()) {}
+                it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 8192\r\n\r\n".toByteArray() + ByteArray(4096))
+            }
+        }
+        val song = Datum("7", "Cut short", "http://127.0.0.1:${server.localPort}/7.mp3", "", "", "0", "0")
+        val intent = Intent(app, RingToneActivity::class.java).putExtra("ringid", "7").putExtra("list", arrayListOf(song))
+        val a = Robolectric.buildActivity(RingToneActivity::class.java, intent).create().get()
+        idleUntil { a.findViewById<View>(R.id.apiprogressbar).visibility == View.GONE }
+        server.close()
+        assertFalse(track("7").exists())
+    }
+
+    @Test
     fun downloadAsksThenCopiesTheFileAndRaisesTheCount() {
         val a = open("Temple Chime")
         val count = songs[1].download!!.toInt()
         val copy = File(util.downlpoadMusicPath(a), "Temple Chime.mp3")
+        // A copy that cannot be written (a file stands where the folder goes) is neither reported nor counted.
+        val folder = File(util.downlpoadMusicPath(a)).apply { parentFile!!.mkdirs(); writeText("") }
+        a.tap(R.id.ivdownload)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.watch).performClick()
+        val saving = ShadowDialog.getLatestDialog()
+        idleUntil { !saving.isShowing }
+        assertEquals("Could not save the file", ShadowToast.getTextOfLatestToast())
+        assertEquals("$count", a.text(R.id.download_cnt))
+        folder.delete()
         a.tap(R.id.ivdownload)
         assertFalse(copy.exists())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.watch).performClick()

@@ -2,9 +2,11 @@ package com.dorrorix.ganeshringtonesnew.ganesh.ringtone
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
@@ -192,5 +195,14 @@ class ScreensTest {
         assertEquals(3, rv.adapter!!.itemCount)
         assertEquals(songs.map { it.name }, query(""))
         assertEquals(9, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun ringListWithNoConnectionSaysSoAndLeavesNoWaitDialog() {
+        shadowOf(ctx.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        Robolectric.buildActivity(RingListActivity::class.java).setup()
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals("Please check your internet connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing })
     }
 }

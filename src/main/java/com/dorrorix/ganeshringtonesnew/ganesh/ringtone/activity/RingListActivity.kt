@@ -156,7 +156,7 @@ class RingListActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         // This dialog cannot be cancelled by the user; it stays up until calladapter has set an
-        // adapter or favourites are loaded.
+        // adapter, favourites are loaded or onResume finds no connection.
         pd = ProgressDialog.show(this, "", "Please wait...", false, false)
     }
 
@@ -187,14 +187,14 @@ class RingListActivity : AppCompatActivity() {
         if (util.isConnected(this)) {
             lifecycleScope.launch(Dispatchers.IO) {
                 arr_songlist = generateArr()
-                // A new list is assigned on every resume, so it starts empty. Songs are added only
-                // if the load returned rows and the device is still connected.
+                // A new list is assigned on every resume, so it starts empty. The songs are set
+                // only if the load returned rows and the device is still connected.
                 tmparr_songlist = ArrayList()
                 if (arr_songlist != null) {
                     if (arr_songlist!!.size > 0) {
                         mainvos = ArrayList(arr_songlist!!)
                         if (util.isConnected(mContext)) {
-                            tmparr_songlist.addAll(arr_songlist!!)
+                            tmparr_songlist = ArrayList(arr_songlist!!)
                         } else {
                             util.showNetworkDialog(mContext)
                         }
@@ -203,6 +203,7 @@ class RingListActivity : AppCompatActivity() {
                 setAdapterData()
             }
         } else {
+            pd?.dismiss()
             util.showNetworkDialog(this)
         }
     }
@@ -252,11 +253,13 @@ class RingListActivity : AppCompatActivity() {
             } else {
 
 
-                Toast.makeText(
-                    mContext,
-                    "Please check your internet connection",
-                    Toast.LENGTH_SHORT
-                ).show()
+                runOnUiThread {
+                    Toast.makeText(
+                        mContext,
+                        "Please check your internet connection",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
 
             }
         } catch (e: Exception) {
@@ -313,15 +316,15 @@ class RingListActivity : AppCompatActivity() {
                             ).show()
                         } else {
                             if (response.body()!!.data != null) {
-                                // Response rows are appended to whatever arr_songlist already
-                                // holds, and the combined list is what gets stored.
-                                arr_songlist!!.addAll(response.body()!!.data!!)
+                                // The response rows replace whatever arr_songlist held, and that
+                                // list is what gets stored and shown.
+                                arr_songlist = ArrayList(response.body()!!.data!!)
                                 lifecycleScope.launch(Dispatchers.IO) {
                                     // The call date is saved only after a response with data, so a
                                     // failure, a 202 or a null data field leaves the date
                                     // unchanged and the next onResume uploads again.
                                     DBOperation.saveRings(arr_songlist)
-                                    tmparr_songlist.addAll(arr_songlist!!)
+                                    tmparr_songlist = ArrayList(arr_songlist!!)
                                     if (arr_songlist != null) {
                                         setAdapterData()
                                     }
@@ -339,13 +342,13 @@ class RingListActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call<RingDataVo>, t: Throwable) {
                     call.cancel()
-                    // When the upload fails, the list falls back to the stored rings, which are
-                    // appended to tmparr_songlist.
+                    // When the upload fails, the list falls back to the stored rings, which
+                    // replace tmparr_songlist.
                     progressBar!!.setVisibility(View.GONE)
                     lifecycleScope.launch(Dispatchers.IO) {
                         arr_songlist = DBOperation.getRings()
                         if (arr_songlist != null) {
-                            tmparr_songlist.addAll(arr_songlist!!)
+                            tmparr_songlist = ArrayList(arr_songlist!!)
                             setAdapterData()
                         }
                     }

@@ -222,8 +222,9 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
         }
     }
 
+    // The percentage is scaled to the seek bar's whole-second max.
     override fun onBufferingUpdate(mp: MediaPlayer, percent: Int) {
-        seekbar!!.secondaryProgress = percent
+        seekbar!!.secondaryProgress = percent * seekbar!!.max / 100
     }
 
     override fun onPause() {
@@ -444,7 +445,8 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
     }
 
     // Below Q, any MediaStore row with the same _data path is deleted before inserting, and the
-    // new row's uri replaces ringUri. From Q on, the uri inserted in doInBackground is used as is.
+    // new row's uri replaces ringUri; the second insert runs only if the first gave no row. From Q
+    // on, the uri inserted in doInBackground is used as is. The tone flag is then written to the row.
     fun saveas(type: Int, ringUri: Uri?, filepath: String?,values: ContentValues) {
         try {
             // This only shows a toast; saving goes ahead without a connection.
@@ -456,7 +458,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                     this.contentResolver.delete(uri1, "_data=\"" + filepath + "\"", null)
                     uri = this.contentResolver.insert(uri1, values)
                 }
-                if (filepath != null) {
+                if (filepath != null && uri == null) {
                     val newUri1 = MediaStore.Audio.Media.getContentUriForPath(filepath)
                     if (newUri1 != null) {
                         this.contentResolver.insert(newUri1, values)
@@ -487,6 +489,9 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                     DBOperation.addNotificationCount(this,arr_songlist[currenttrack]!!)
                     setlog("set notification")
                 }
+            }
+            if (uri != null) {
+                contentResolver.update(uri, values, null, null)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -554,8 +559,9 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
         }
     }
 
+    // Below M, WRITE_SETTINGS is granted with the install and canWrite does not exist.
     private fun writeSettingPermission() {
-        if (Settings.System.canWrite(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
             setting()
         } else {
             val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
@@ -645,6 +651,8 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                     }
                     copyTo(audiofile, saveFileoutputFile)
                 }
+                // Where the copy went; null when there was no row or file to write it to.
+                return filepath ?: ringUri?.toString()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -718,20 +726,24 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
         }
 
         /**
-         * Runs on the UI thread after doInBackground, whether or not the copy succeeded.
+         * Runs on the UI thread after doInBackground. A null result means the copy failed: that is
+         * said, and nothing is counted or set.
          */
         override fun onPostExecute(result: String?) {
             try {
                 if (dialog != null) {
                     dialog!!.dismiss()
                 }
-                if (type == DOWNLOAD_TONE) {
+                if (result == null) {
+                    Toast.makeText(this@RingToneActivity, "Could not save the file", Toast.LENGTH_LONG).show()
+                } else if (type == DOWNLOAD_TONE) {
                     Toast.makeText(this@RingToneActivity, "Download successfully at :" + util.downlpoadMusicPath(this@RingToneActivity), Toast.LENGTH_LONG).show()
                     DBOperation.addDownlaodCount(this@RingToneActivity,arr_songlist[currenttrack]!!)
                     setlog("Download")
                 } else if (type == SHARE_TONE) {
                     val share = Intent(Intent.ACTION_SEND).setType("audio/*")
-                    share.putExtra(Intent.EXTRA_STREAM, ringUri)
+                    // Below Q the copy is a plain file, shared by its path.
+                    share.putExtra(Intent.EXTRA_STREAM, ringUri ?: Uri.fromFile(File(filepath!!)))
                     startActivity(Intent.createChooser(share, "Share ringtone via:"))
                     setlog("Share")
                     DBOperation.addShareCount(this@RingToneActivity,arr_songlist[currenttrack]!!)
@@ -872,13 +884,16 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
     }
 
     // Streams the body in 4096-byte chunks. Returns true only if every read, write and close
-    // succeeded; any exception gives false.
+    // succeeded; any exception gives false, closes both streams and deletes the part written, so
+    // the next visit fetches the track again.
     private fun writeResponseBodyToDisk(body: ResponseBody?, futureFile: File): Boolean {
         var result = false
+        var inputStream: InputStream? = null
+        var outputStream: OutputStream? = null
         try {
             val fileReader = ByteArray(4096)
-            val inputStream = body!!.byteStream()
-            val outputStream = FileOutputStream(futureFile)
+            inputStream = body!!.byteStream()
+            outputStream = FileOutputStream(futureFile)
             while (true) {
                 val read: Int = inputStream.read(fileReader)
                 if (read == -1) {
@@ -892,6 +907,9 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
             result = true
         } catch (e: Exception) {
             e.printStackTrace()
+            futureFile.delete()
+            inputStream?.close()
+            outputStream?.close()
         }
         return result
     }
