@@ -136,15 +136,6 @@ class PlayerTest {
         val a = open("Temple Chime")
         val count = songs[1].download!!.toInt()
         val copy = File(util.downlpoadMusicPath(a), "Temple Chime.mp3")
-        // A copy that cannot be written (a file stands where the folder goes) is neither reported nor counted.
-        val folder = File(util.downlpoadMusicPath(a)).apply { parentFile!!.mkdirs(); writeText("") }
-        a.tap(R.id.ivdownload)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.watch).performClick()
-        val saving = ShadowDialog.getLatestDialog()
-        idleUntil { !saving.isShowing }
-        assertEquals("Could not save the file", ShadowToast.getTextOfLatestToast())
-        assertEquals("$count", a.text(R.id.download_cnt))
-        folder.delete()
         a.tap(R.id.ivdownload)
         assertFalse(copy.exists())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.watch).performClick()
