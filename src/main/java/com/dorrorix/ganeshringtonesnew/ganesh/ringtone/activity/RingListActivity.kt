@@ -253,13 +253,13 @@ class RingListActivity : AppCompatActivity() {
             } else {
 
 
-                runOnUiThread {
+                runOnUiThread(Runnable {
                     Toast.makeText(
                         mContext,
                         "Please check your internet connection",
                         Toast.LENGTH_SHORT
                     ).show()
-                }
+                })
 
             }
         } catch (e: Exception) {

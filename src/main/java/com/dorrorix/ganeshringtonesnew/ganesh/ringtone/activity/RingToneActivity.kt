@@ -491,7 +491,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                 }
             }
             if (uri != null) {
-                contentResolver.update(uri, values, null, null)
+                this.contentResolver.update(uri, values, null, null)
             }
         } catch (e: Exception) {
             e.printStackTrace()
