@@ -45,11 +45,11 @@ class DownloadListActivity : AppCompatActivity() {
 
     private fun setdata() {
         val targetPath: String = util.downlpoadMusicPath(this)
-        val targetDirector: File = File(targetPath)
-        targetDirector.mkdirs()
+        val targetDirectory: File = File(targetPath)
+        targetDirectory.mkdirs()
 
-        files = targetDirector.listFiles()
-        val files = targetDirector.listFiles()
+        files = targetDirectory.listFiles()
+        val files = targetDirectory.listFiles()
         if (files.isNotEmpty()) {
             adapter = DownloadListAdapter(this.files,this)
             recyclerView!!.adapter = adapter

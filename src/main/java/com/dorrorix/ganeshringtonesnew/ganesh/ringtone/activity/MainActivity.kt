@@ -37,7 +37,7 @@ import retrofit2.Response
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
 
   private var mContext: Context? = null
-  private lateinit var strArray: ArrayList<String>
+  private lateinit var menuNames: ArrayList<String>
   private lateinit var dashBoardAdapter: DashBoardAdapter
   private lateinit var recyclerView: RecyclerView
   private lateinit var adsrecyclerView: RecyclerView
@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     navView.setNavigationItemSelectedListener(this)
 
 
-    strArray = resources.getStringArray(R.array.menu_name).toCollection(ArrayList())
+    menuNames = resources.getStringArray(R.array.menu_name).toCollection(ArrayList())
 
     recyclerView = findViewById(R.id.recyclerview_dashboard)
     val arr_image =ArrayList<Int>()
@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     arr_image.add(R.drawable.photoedit)
     arr_image.add(R.drawable.wallpaper)
     arr_image.add(R.drawable.moreapp)
-    dashBoardAdapter = DashBoardAdapter(mContext, strArray,arr_image)
+    dashBoardAdapter = DashBoardAdapter(mContext, menuNames,arr_image)
     recyclerView.layoutManager = GridLayoutManager(this, 2)
     recyclerView.adapter = dashBoardAdapter
 
@@ -247,7 +247,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
   }
 
-  private fun UploadRefAppData(refData: List<SendRefData>?){
+  private fun uploadRefAppData(refData: List<SendRefData>?){
     try {
 
       val requestBody: MutableMap<String, String?> = HashMap()
@@ -265,9 +265,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
       // If getClient returns null, call is null and nothing is sent. No date is saved in that case
       // either.
-      val apii: APIInterface? = APIClient.getClient()?.create(APIInterface::class.java)
+      val apiService: APIInterface? = APIClient.getClient()?.create(APIInterface::class.java)
       val call =
-          apii?.getreflistData(
+          apiService?.getreflistData(
               util.AddAppHeader(util.setHeaders(App.mInstance?.stringFromJNIeobj8().toString().trim(), App.mInstance?.stringFromJNIeobj9().toString().trim())),
               App.mInstance?.stringFromJNIeobj15().toString().trim(),
               requestBody
@@ -330,13 +330,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             setAdsAdapter()
           } else {
             // refdata is null or empty here, so the request carries only the fixed keys added in
-            // UploadRefAppData.
-            UploadRefAppData(refdata)
+            // uploadRefAppData.
+            uploadRefAppData(refdata)
           }
 
 
         } else {
-          UploadRefAppData(refdata)
+          uploadRefAppData(refdata)
         }
       }
     }catch (e:Exception){}

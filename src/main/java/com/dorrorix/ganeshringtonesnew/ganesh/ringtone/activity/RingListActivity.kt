@@ -91,7 +91,7 @@ class RingListActivity : AppCompatActivity() {
         }
         searchview.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
-            override fun onQueryTextSubmit(arg0: String): Boolean {
+            override fun onQueryTextSubmit(query: String): Boolean {
                 return false
             }
 
@@ -224,11 +224,11 @@ class RingListActivity : AppCompatActivity() {
                         // Stored rings are used as they are; only an empty store triggers an upload and refresh
                         if (arr_songlist == null || arr_songlist!!.isEmpty()) {
                             val dataVos = DBOperation.getSendData()
-                            // UploadDatabaseData changes progressBar, so it is posted to the UI
+                            // uploadDatabaseData changes progressBar, so it is posted to the UI
                             // thread. Retrofit's enqueue then runs the request off that thread.
                             runOnUiThread(Runnable {
                                 if (dataVos != null) {
-                                    UploadDatabaseData(dataVos)
+                                    uploadDatabaseData(dataVos)
                                 }
                             })
                         }
@@ -239,7 +239,7 @@ class RingListActivity : AppCompatActivity() {
                         val dataVos = DBOperation.getSendData()
                         runOnUiThread(Runnable {
                             if (dataVos != null) {
-                                UploadDatabaseData(dataVos)
+                                uploadDatabaseData(dataVos)
                             }
                         })
                     }
@@ -268,7 +268,7 @@ class RingListActivity : AppCompatActivity() {
         return arr_songlist
     }
 
-    private fun UploadDatabaseData(sendDataList: List<SendDataVo>) {
+    private fun uploadDatabaseData(sendDataList: List<SendDataVo>) {
         try {
             progressBar!!.visibility = View.VISIBLE
             val body = HashMap<String, Any>()
@@ -359,11 +359,11 @@ class RingListActivity : AppCompatActivity() {
         }
     }
 
-    fun onClick(menuItem: Datum, listPosition: Int) {
+    fun onClick(song: Datum, listPosition: Int) {
         try {
             if (util.isConnected(this)) {
                 val intent = Intent(mContext, RingToneActivity::class.java)
-                intent.putExtra("ringid", menuItem.id)
+                intent.putExtra("ringid", song.id)
                 intent.putExtra("pos", listPosition)
                 // The whole arr_songlist is sent, not the filtered view; it is passed as
                 // Serializable for the extra.

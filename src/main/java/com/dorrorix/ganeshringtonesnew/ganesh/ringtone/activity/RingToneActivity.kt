@@ -77,7 +77,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
     private lateinit var download_cnt: TextView
     private lateinit var fav_cnt: TextView
 
-    private var setusDialog: Dialog? = null
+    private var setAsDialog: Dialog? = null
     private var lblCount: TextView? = null
     private var mRunnable: Runnable? = null
     private var isfav = false
@@ -346,7 +346,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                 dialog.setCancelable(false)
                 dialog.findViewById<View>(R.id.watch).setOnClickListener {
                     dialog.dismiss()
-                    SetAsDownloadTone()
+                    setAsDownloadTone()
                 }
                 dialog.findViewById<View>(R.id.cancel).setOnClickListener { dialog.dismiss() }
                 dialog.show()
@@ -453,15 +453,15 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
             checkInternet()
             var uri: Uri? = ringUri
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                val uri1 = MediaStore.Audio.Media.getContentUriForPath(filepath.toString())
-                if (uri1 != null) {
-                    this.contentResolver.delete(uri1, "_data=\"" + filepath + "\"", null)
-                    uri = this.contentResolver.insert(uri1, values)
+                val contentUri = MediaStore.Audio.Media.getContentUriForPath(filepath.toString())
+                if (contentUri != null) {
+                    this.contentResolver.delete(contentUri, "_data=\"" + filepath + "\"", null)
+                    uri = this.contentResolver.insert(contentUri, values)
                 }
                 if (filepath != null && uri == null) {
-                    val newUri1 = MediaStore.Audio.Media.getContentUriForPath(filepath)
-                    if (newUri1 != null) {
-                        this.contentResolver.insert(newUri1, values)
+                    val newContentUri = MediaStore.Audio.Media.getContentUriForPath(filepath)
+                    if (newContentUri != null) {
+                        this.contentResolver.insert(newContentUri, values)
                     }
                 }
             }
@@ -498,7 +498,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
         }
     }
 
-    private fun SetAsDownloadTone() {
+    private fun setAsDownloadTone() {
         val b = DownloadFileAsync(DOWNLOAD_TONE)
         b.execute()
     }
@@ -507,11 +507,11 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
     private fun setting() {
         try {
             isFromSetting = false
-            setusDialog = Dialog(this)
-            if (setusDialog != null) setusDialog!!.setContentView(R.layout.setas_dialog)
-            if (setusDialog != null) setusDialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
-            if (setusDialog != null) setusDialog!!.findViewById<View>(R.id.ll)
-            val rv = if (setusDialog == null) null else setusDialog!!.findViewById<RecyclerView>(R.id.recyclerview)
+            setAsDialog = Dialog(this)
+            if (setAsDialog != null) setAsDialog!!.setContentView(R.layout.setas_dialog)
+            if (setAsDialog != null) setAsDialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
+            if (setAsDialog != null) setAsDialog!!.findViewById<View>(R.id.ll)
+            val rv = if (setAsDialog == null) null else setAsDialog!!.findViewById<RecyclerView>(R.id.recyclerview)
             if (rv != null) {
                 rv.layoutManager = GridLayoutManager(this, 2)
             }
@@ -524,9 +524,9 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
             arr_image.add(R.drawable.alarm)
             arr_image.add(R.drawable.ic_bell)
             arr_image.add(R.drawable.sharen)
-            val langAdapter = SetMenuOptionAdapter(mContext, arrsetmenuname, arr_image)
-            rv?.adapter = langAdapter
-            if (setusDialog != null) setusDialog!!.show()
+            val setMenuOptionAdapter = SetMenuOptionAdapter(mContext, arrsetmenuname, arr_image)
+            rv?.adapter = setMenuOptionAdapter
+            if (setAsDialog != null) setAsDialog!!.show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -676,19 +676,19 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
             }
         }
 
-        private fun configAudioStreamPath(dir: File, strmili: String): FileOutputStream {
+        private fun configAudioStreamPath(dir: File, filename: String): FileOutputStream {
 
             var audioOutStream: FileOutputStream? = null
             dir.mkdirs()
             // Sets filepath, which onPostExecute passes on to saveas.
-            filepath = dir.path + File.separator + strmili + ".mp3"
+            filepath = dir.path + File.separator + filename + ".mp3"
             values.put(MediaStore.Audio.Media.DATA, filepath)
             audioOutStream = FileOutputStream(File(filepath))
 
             return audioOutStream
         }
 
-        private fun downloadStream(audioOutStream: OutputStream?, input: InputStream, lenghtOfFile: Int) {
+        private fun downloadStream(audioOutStream: OutputStream?, input: InputStream, lengthOfFile: Int) {
             try {
                 /* Length of files and total */
                 var total: Long = 0
@@ -697,10 +697,10 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                 while (input.read(data).also { count = it } != -1) {
                     total += count.toLong().toLong()
                     audioOutStream?.write(data, 0, count)
-                    if (lenghtOfFile > 0) {
+                    if (lengthOfFile > 0) {
                         // Percent of the announced length. For example, 512000 of 1024000 bytes
                         // gives 50. A length of 0 or less publishes nothing.
-                        val percent = (total * 100 / lenghtOfFile).toInt()
+                        val percent = (total * 100 / lengthOfFile).toInt()
                         publishProgress("" + percent)
                     }
                 }
@@ -807,26 +807,26 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                 0 -> {
                     val b = DownloadFileAsync(RING_TONE)
                     b.execute()
-                    if (setusDialog == null) return
-                    setusDialog!!.dismiss()
+                    if (setAsDialog == null) return
+                    setAsDialog!!.dismiss()
                 }
                 1 -> {
                     val b = DownloadFileAsync(ALARM_TONE)
                     b.execute()
-                    if (setusDialog == null) return
-                    setusDialog!!.dismiss()
+                    if (setAsDialog == null) return
+                    setAsDialog!!.dismiss()
                 }
                 2 -> {
                     val a = DownloadFileAsync(NOTIFICATION_TONE)
                     a.execute()
-                    if (setusDialog == null) return
-                    setusDialog!!.dismiss()
+                    if (setAsDialog == null) return
+                    setAsDialog!!.dismiss()
                 }
                 3 -> {
                     val b1 = DownloadFileAsync(SHARE_TONE)
                     b1.execute()
-                    if (setusDialog == null) return
-                    setusDialog!!.dismiss()
+                    if (setAsDialog == null) return
+                    setAsDialog!!.dismiss()
                 }
             }
         } catch (e: java.lang.Exception) {
@@ -891,15 +891,15 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         try {
-            val fileReader = ByteArray(4096)
+            val buffer = ByteArray(4096)
             inputStream = body!!.byteStream()
             outputStream = FileOutputStream(futureFile)
             while (true) {
-                val read: Int = inputStream.read(fileReader)
+                val read: Int = inputStream.read(buffer)
                 if (read == -1) {
                     break
                 }
-                outputStream.write(fileReader, 0, read)
+                outputStream.write(buffer, 0, read)
             }
             outputStream.flush()
             inputStream.close()

@@ -19,7 +19,7 @@ import java.io.File
 class DownloadListAdapter(private val files: Array<File>?, private val pContext: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, pos: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var viewHolder: RecyclerView.ViewHolder? = null
         val inflate = LayoutInflater.from(viewGroup.context)
         val v = inflate.inflate(R.layout.download_list_item, viewGroup, false)

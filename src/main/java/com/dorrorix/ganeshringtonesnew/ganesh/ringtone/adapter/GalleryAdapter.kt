@@ -48,10 +48,10 @@ class GalleryAdapter(
             // An ArrayList is Serializable, so the list can travel as one bundle argument.
             bundle.putSerializable("data", data)
             bundle.putBoolean("isFromGallery", true)
-            val fm: FragmentTransaction = mContext.supportFragmentManager.beginTransaction()
+            val transaction: FragmentTransaction = mContext.supportFragmentManager.beginTransaction()
             val newFragment: SlideshowDialogFragment = SlideshowDialogFragment.newInstance()
             newFragment.arguments = bundle
-            newFragment.show(fm, "slideshow")
+            newFragment.show(transaction, "slideshow")
         }
 
     }

@@ -20,19 +20,18 @@ class RingtoneListAdapter(
 
 
     /**
-     * pos is the view type from getItemViewType, which is a layout resource id, so it is inflated
-     * directly.
+     * viewType comes from getItemViewType and is a layout resource id, so it is inflated directly.
      */
-    override fun onCreateViewHolder(viewGroup: ViewGroup, pos: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var viewHolder: RecyclerView.ViewHolder? = null
         val inflate = LayoutInflater.from(viewGroup.context)
         // Ad rows and ringtone rows are the only two types, and each layout gets its matching
         // holder.
-        if (pos == R.layout.ad_items) {
-            val v = inflate.inflate(pos, viewGroup, false)
+        if (viewType == R.layout.ad_items) {
+            val v = inflate.inflate(viewType, viewGroup, false)
             viewHolder = MyAdsViewHolder(v)
         } else {
-            val v = inflate.inflate(pos, viewGroup, false)
+            val v = inflate.inflate(viewType, viewGroup, false)
             viewHolder = MyViewHolder(v)
         }
         return viewHolder
@@ -42,29 +41,29 @@ class RingtoneListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         try {
-            val modelClass: Any = mRecyclerViewItems[position]
+            val item: Any = mRecyclerViewItems[position]
             if (holder is MyViewHolder) {
                 // Any item that is not an RData is treated as a Datum. Another type throws here
                 // and is caught below.
-                val modelClass2 = modelClass as Datum
-                holder.title.text = modelClass2.name
+                val datum = item as Datum
+                holder.title.text = datum.name
                 // pContext must be a RingListActivity, or the cast throws when the row is clicked.
                 holder.itemView.setOnClickListener { v: View? ->
                     (pContext as RingListActivity).onClick(
-                        modelClass2, position
+                        datum, position
                     )
                 }
             } else if (holder is MyAdsViewHolder) {
-                val modelClass3 = modelClass as RData
+                val rData = item as RData
                 if (holder.title != null) {
-                    holder.title!!.text = modelClass3.name
+                    holder.title!!.text = rData.name
                 }
                 if (holder.logo != null) {
-                    Glide.with(pContext).load(modelClass3.logopath).thumbnail(0.5f).into((holder.logo)!!)
+                    Glide.with(pContext).load(rData.logopath).thumbnail(0.5f).into((holder.logo)!!)
                 }
                 holder.itemView.setOnClickListener {
                     (pContext as RingListActivity).onAdsItemclick(
-                        modelClass3
+                        rData
                     )
                 }
             }
