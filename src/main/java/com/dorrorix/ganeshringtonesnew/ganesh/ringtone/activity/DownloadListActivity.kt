@@ -49,9 +49,8 @@ class DownloadListActivity : AppCompatActivity() {
         targetDirectory.mkdirs()
 
         files = targetDirectory.listFiles()
-        val files = targetDirectory.listFiles()
-        if (files.isNotEmpty()) {
-            adapter = DownloadListAdapter(this.files,this)
+        if (files!!.isNotEmpty()) {
+            adapter = DownloadListAdapter(files,this)
             recyclerView!!.adapter = adapter
         } else {
 

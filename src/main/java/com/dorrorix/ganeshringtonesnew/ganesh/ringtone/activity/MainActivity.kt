@@ -125,20 +125,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
   private fun rateApp(isbackpressed: Boolean) {
     try {
-        val activity = this
         AlertDialog.Builder(this)
             .setTitle(getString(R.string.app_name))
             .setMessage("Please, Rate and Review " + getString(R.string.app_name) + " app at PlayStore")
-            .setPositiveButton("RATE & REVIEW") { dialogInterface, i ->
+            .setPositiveButton("RATE & REVIEW") { _, _ ->
                 mContext!!.startActivity(
                     Intent(
                         "android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())
                     )
                 )
             }
-            .setNegativeButton("LATER") { dialogInterface, i ->
+            .setNegativeButton("LATER") { _, _ ->
                 if (isbackpressed) {
-                    activity.finish()
+                    finish()
                 }
 
             }.setIcon(R.mipmap.ic_launcher).create().show()
@@ -193,7 +192,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
       // and ends with the store link.
       shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage.trim())
       startActivity(Intent.createChooser(shareIntent, "choose one"))
-    } catch (e: java.lang.Exception) {
+    } catch (e: Exception) {
     }
   }
 
@@ -201,22 +200,21 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     // From API 22 the platform method is used. Older versions read the referrer extras directly,
     // first as a Uri and then as a parsed name.
     return if (Build.VERSION.SDK_INT >= 22)
-      super.getReferrer();
+      super.getReferrer()
     else {
-      val intent :Intent = this.intent;
-      val referrer :Uri? = intent.extras!!.get("android.intent.extra.REFERRER") as Uri?;
+      val referrer :Uri? = intent.extras!!.get(Intent.EXTRA_REFERRER) as Uri?
       if (referrer != null)
-        referrer;
+        referrer
       else {
-        val referrerName = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
+        val referrerName = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME)
         if (referrerName != null) {
           try {
-            Uri.parse(referrerName);
+            Uri.parse(referrerName)
           } catch (e: Exception ) {
-            null;
+            null
           }
         } else
-          null;
+          null
       }
     }
   }
@@ -228,8 +226,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         startActivity(Intent(this, RingListActivity::class.java).putExtra("fromactivity","main"))
       }
       1->{
-        val intent = Intent(this, SelectImageActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(this, SelectImageActivity::class.java))
       }
       2->{
         startActivity(Intent(this, GalleryActivity::class.java).putExtra("fromactivity","gallery"))
@@ -243,7 +240,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
   private fun moreapps() {
     try {
       startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer")))
-    } catch (e: java.lang.Exception) {
+    } catch (e: Exception) {
     }
   }
 

@@ -100,13 +100,12 @@ class RingListActivity : AppCompatActivity() {
                     // Typing before any songs have loaded changes nothing.
                     if (arr_songlist != null) {
                         if (arr_songlist!!.size > 0) {
-                            val mFilter = newText
                             // Matching is a case-insensitive substring test on name, using the
                             // default locale. An empty query restores the full list. A null name
                             // throws, and the exception is caught below, leaving only the matches
                             // found so far.
                             tmparr_songlist.clear()
-                            if (mFilter.isEmpty()) {
+                            if (newText.isEmpty()) {
                                 tmparr_songlist.addAll(arr_songlist!!)
                             } else {
                                 for (s in arr_songlist!!) {
@@ -165,7 +164,7 @@ class RingListActivity : AppCompatActivity() {
         tvnorecords = findViewById(R.id.tv_norecords)
         progressBar = findViewById(R.id.progressbar)
         mLayoutManager = WrapContentLinearLayoutManager(this)
-        recyclerView!!.setLayoutManager(mLayoutManager)
+        recyclerView!!.layoutManager = mLayoutManager
     }
 
     fun setAdapterData() {
@@ -337,14 +336,14 @@ class RingListActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    progressBar!!.setVisibility(View.GONE)
+                    progressBar!!.visibility = View.GONE
                 }
 
                 override fun onFailure(call: Call<RingDataVo>, t: Throwable) {
                     call.cancel()
                     // When the upload fails, the list falls back to the stored rings, which
                     // replace tmparr_songlist.
-                    progressBar!!.setVisibility(View.GONE)
+                    progressBar!!.visibility = View.GONE
                     lifecycleScope.launch(Dispatchers.IO) {
                         arr_songlist = DBOperation.getRings()
                         if (arr_songlist != null) {
@@ -440,7 +439,7 @@ class RingListActivity : AppCompatActivity() {
                             }
                         }
                         adapter = RingtoneListAdapter(tmpArrayList, mContext)
-                        recyclerView!!.setAdapter(adapter)
+                        recyclerView!!.adapter = adapter
                         if (pd != null) {
 
                             pd!!.dismiss()

@@ -95,7 +95,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
             mContext = this
             // If no id matches, playback starts at index 0. With duplicate ids, the last match
             // wins.
-            val ringid = intent!!.getStringExtra("ringid")
+            val ringid = intent.getStringExtra("ringid")
             arr_songlist = intent.getSerializableExtra("list") as ArrayList<Datum?>
             for ((index, r) in arr_songlist.withIndex()) {
                 if (ringid == r!!.id) {
@@ -142,7 +142,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                 mp!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
             }
             // Stays visible until the prepared listener or the download callback hides it.
-            apiprogressbar!!.visibility = View.VISIBLE
+            apiprogressbar.visibility = View.VISIBLE
             playSong()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -166,8 +166,8 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
         try {
             val playerDuration = mp!!.duration
             val currentDuration = playerDuration - (mp!!.duration - mp!!.currentPosition)
-            mPass!!.text = "" + milliSecondsToTimer(currentDuration.toLong())
-            mDuration!!.text = "" + milliSecondsToTimer(playerDuration.toLong())
+            mPass!!.text = milliSecondsToTimer(currentDuration.toLong())
+            mDuration!!.text = milliSecondsToTimer(playerDuration.toLong())
             // Compared at whole-second resolution, so addFullViewCount is called on every
             // one-second tick that lands in the last displayed second.
             if (milliSecondsToTimer(currentDuration.toLong()) == milliSecondsToTimer(playerDuration.toLong())) {
@@ -185,7 +185,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
     private fun milliSecondsToTimer(milliseconds: Long): String {
         // Convert total duration into time
         val minutes = milliseconds / 1000 / 60
-        var seconds = (milliseconds / 1000 % 60).toString() + ""
+        var seconds = (milliseconds / 1000 % 60).toString()
         // Add 0 to seconds if it is less than 10
         if (seconds.length >= 2) {
             seconds = seconds.substring(0, 2)
@@ -361,8 +361,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
 
     private fun showDownloadingtoast() {
         try {
-            val toast = Toast.makeText(this, "The file is still in the downloading progress, please try again later.", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "The file is still in the downloading progress, please try again later.", Toast.LENGTH_SHORT).show()
         } catch (ignored: Exception) {
         }
     }
@@ -407,7 +406,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
     }
 
     private fun mplay() {
-        apiprogressbar!!.visibility = View.VISIBLE
+        apiprogressbar.visibility = View.VISIBLE
         try {
             if (arr_songlist[currenttrack]!!.imageurl != null && !(arr_songlist[currenttrack]!!.imageurl == "")) {
                 Glide.with(this)
@@ -428,12 +427,12 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                 player.start()
                 initializeSeekBar()
                 getAudioStats()
-                apiprogressbar!!.visibility = View.GONE
+                apiprogressbar.visibility = View.GONE
             }
             // Only reached if setDataSource and prepare did not throw, so a view is counted only
             // for a prepared track.
             DBOperation.addViewCount(this,arr_songlist[currenttrack]!!)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -499,8 +498,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
     }
 
     private fun setAsDownloadTone() {
-        val b = DownloadFileAsync(DOWNLOAD_TONE)
-        b.execute()
+        DownloadFileAsync(DOWNLOAD_TONE).execute()
     }
 
     private var isFromSetting = false
@@ -597,7 +595,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                     dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     dialog!!.setContentView(R.layout.save_ringtone_dialog)
                     title = dialog!!.findViewById(R.id.title)
-                    title!!.setVisibility(View.GONE)
+                    title!!.visibility = View.GONE
                     dialog!!.setCancelable(false)
                     dialog!!.show()
                 } else {
@@ -613,7 +611,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                 // The download copy is named after the track name plus ".mp3". An existing file
                 // with that name is kept and not overwritten.
                 if (type == DOWNLOAD_TONE) {
-                    var filePath = util.downlpoadMusicPath(this@RingToneActivity)
+                    val filePath = util.downlpoadMusicPath(this@RingToneActivity)
                     val folder = File(filePath)
                     folder.mkdirs()
                     filepath = folder.path + File.separator + arr_songlist[currenttrack]!!.name + ".mp3"
@@ -678,14 +676,11 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
 
         private fun configAudioStreamPath(dir: File, filename: String): FileOutputStream {
 
-            var audioOutStream: FileOutputStream? = null
             dir.mkdirs()
             // Sets filepath, which onPostExecute passes on to saveas.
             filepath = dir.path + File.separator + filename + ".mp3"
             values.put(MediaStore.Audio.Media.DATA, filepath)
-            audioOutStream = FileOutputStream(File(filepath))
-
-            return audioOutStream
+            return FileOutputStream(File(filepath))
         }
 
         private fun downloadStream(audioOutStream: OutputStream?, input: InputStream, lengthOfFile: Int) {
@@ -695,7 +690,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                 var count: Int
                 val data = ByteArray(1024)
                 while (input.read(data).also { count = it } != -1) {
-                    total += count.toLong().toLong()
+                    total += count.toLong()
                     audioOutStream?.write(data, 0, count)
                     if (lengthOfFile > 0) {
                         // Percent of the announced length. For example, 512000 of 1024000 bytes
@@ -706,7 +701,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                 }
                 audioOutStream?.flush()
                 audioOutStream?.close()
-            } catch (ignored: java.lang.Exception) {
+            } catch (ignored: Exception) {
             }
         }
         /**
@@ -719,9 +714,9 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
                 }
 
                 if (title != null) {
-                    title!!.setVisibility(View.VISIBLE)
+                    title!!.visibility = View.VISIBLE
                 }
-            } catch (ignored: java.lang.Exception) {
+            } catch (ignored: Exception) {
             }
         }
 
@@ -805,31 +800,27 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
             }
             when (position) {
                 0 -> {
-                    val b = DownloadFileAsync(RING_TONE)
-                    b.execute()
+                    DownloadFileAsync(RING_TONE).execute()
                     if (setAsDialog == null) return
                     setAsDialog!!.dismiss()
                 }
                 1 -> {
-                    val b = DownloadFileAsync(ALARM_TONE)
-                    b.execute()
+                    DownloadFileAsync(ALARM_TONE).execute()
                     if (setAsDialog == null) return
                     setAsDialog!!.dismiss()
                 }
                 2 -> {
-                    val a = DownloadFileAsync(NOTIFICATION_TONE)
-                    a.execute()
+                    DownloadFileAsync(NOTIFICATION_TONE).execute()
                     if (setAsDialog == null) return
                     setAsDialog!!.dismiss()
                 }
                 3 -> {
-                    val b1 = DownloadFileAsync(SHARE_TONE)
-                    b1.execute()
+                    DownloadFileAsync(SHARE_TONE).execute()
                     if (setAsDialog == null) return
                     setAsDialog!!.dismiss()
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -839,7 +830,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
     private fun setlog(type: String) {
         if (arr_songlist[currenttrack]!!.id != null) {
             val ringid = arr_songlist[currenttrack]!!.id!!.toInt()
-            util.logevent(ringid, arr_songlist!![currenttrack]!!.name.toString(), type)
+            util.logevent(ringid, arr_songlist[currenttrack]!!.name.toString(), type)
         }
     }
 

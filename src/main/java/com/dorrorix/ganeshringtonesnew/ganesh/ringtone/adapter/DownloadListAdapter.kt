@@ -20,11 +20,8 @@ class DownloadListAdapter(private val files: Array<File>?, private val pContext:
 
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var viewHolder: RecyclerView.ViewHolder? = null
         val inflate = LayoutInflater.from(viewGroup.context)
-        val v = inflate.inflate(R.layout.download_list_item, viewGroup, false)
-        viewHolder = MyViewHolder(v)
-        return viewHolder
+        return MyViewHolder(inflate.inflate(R.layout.download_list_item, viewGroup, false))
 
     }
 

@@ -23,18 +23,11 @@ class RingtoneListAdapter(
      * viewType comes from getItemViewType and is a layout resource id, so it is inflated directly.
      */
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var viewHolder: RecyclerView.ViewHolder? = null
         val inflate = LayoutInflater.from(viewGroup.context)
+        val v = inflate.inflate(viewType, viewGroup, false)
         // Ad rows and ringtone rows are the only two types, and each layout gets its matching
         // holder.
-        if (viewType == R.layout.ad_items) {
-            val v = inflate.inflate(viewType, viewGroup, false)
-            viewHolder = MyAdsViewHolder(v)
-        } else {
-            val v = inflate.inflate(viewType, viewGroup, false)
-            viewHolder = MyViewHolder(v)
-        }
-        return viewHolder
+        return if (viewType == R.layout.ad_items) MyAdsViewHolder(v) else MyViewHolder(v)
 
     }
 
@@ -48,7 +41,7 @@ class RingtoneListAdapter(
                 val datum = item as Datum
                 holder.title.text = datum.name
                 // pContext must be a RingListActivity, or the cast throws when the row is clicked.
-                holder.itemView.setOnClickListener { v: View? ->
+                holder.itemView.setOnClickListener {
                     (pContext as RingListActivity).onClick(
                         datum, position
                     )
@@ -59,7 +52,7 @@ class RingtoneListAdapter(
                     holder.title!!.text = rData.name
                 }
                 if (holder.logo != null) {
-                    Glide.with(pContext).load(rData.logopath).thumbnail(0.5f).into((holder.logo)!!)
+                    Glide.with(pContext).load(rData.logopath).thumbnail(0.5f).into(holder.logo!!)
                 }
                 holder.itemView.setOnClickListener {
                     (pContext as RingListActivity).onAdsItemclick(
@@ -91,8 +84,8 @@ class RingtoneListAdapter(
     }
 
     class MyAdsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var title: TextView? = itemView.findViewById<View>(R.id.title) as TextView
-        var logo: ImageView? = itemView.findViewById<View>(R.id.imgLogo) as ImageView
+        var title: TextView? = itemView.findViewById(R.id.title)
+        var logo: ImageView? = itemView.findViewById(R.id.imgLogo)
 
     }
 
