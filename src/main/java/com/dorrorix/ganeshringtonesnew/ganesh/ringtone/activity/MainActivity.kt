@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             .setPositiveButton("RATE & REVIEW") { _, _ ->
                 mContext!!.startActivity(
                     Intent(
-                        "android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())
+                        Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)
                     )
                 )
             }
@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
       }
       R.id.nav_share-> shareApp()
       R.id.nav_send-> {
-        startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://apps.example/policy/privacy_policy_gr.html")))
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example/policy/privacy_policy_gr.html")))
       }
     }
 
@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
   override fun getReferrer(): Uri? {
     // From API 22 the platform method is used. Older versions read the referrer extras directly,
     // first as a Uri and then as a parsed name.
-    return if (Build.VERSION.SDK_INT >= 22)
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
       super.getReferrer()
     else {
       val referrer :Uri? = intent.extras!!.get(Intent.EXTRA_REFERRER) as Uri?
@@ -239,7 +239,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
   private fun moreapps() {
     try {
-      startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer")))
+      startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer")))
     } catch (e: Exception) {
     }
   }
@@ -343,7 +343,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     try {
       // The count is recorded before the link opens. It is kept even if startActivity throws.
       DBOperation.addRefCount(this,data)
-      startActivity(Intent("android.intent.action.VIEW", Uri.parse(data.appurl)))
+      startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(data.appurl)))
     } catch (e:Exception)
     {
       e.printStackTrace()

@@ -533,7 +533,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
     // From API 29 only WRITE_SETTINGS is requested, since files are written through MediaStore.
     // Below that, WRITE_EXTERNAL_STORAGE must be granted first.
     private fun givePermission() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             writeSettingPermission()
         } else {
             if (checkPermission()) {
