@@ -577,7 +577,7 @@ open class RingToneActivity : AppCompatActivity(), MediaPlayer.OnCompletionListe
     }
 
     // The type decides the outcome. DOWNLOAD_TONE copies to the download folder, SHARE_TONE shares
-    // ringUri, and the tone types save and then call saveas.
+    // the copy, and the tone types save and then call saveas.
     inner class DownloadFileAsync(type: Int) : AsyncTask<String?, String?, String?>() {
         private var title: TextView? = null
         private var dialog: Dialog? = null
